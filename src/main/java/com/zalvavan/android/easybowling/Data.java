@@ -69,6 +69,9 @@ public class Data {
     /** ボール重量 [kg] */
     public static final float[] BALL_weight = {3.5f, 5.9f, 6.3f, 6.8f, 7.2f};
 
+    /** ボール毎のゲームタグ (BALL_weight と同じ順) */
+    public static final String[] GAME_tag = {"3.5kg", "5.9kg", "6.3kg", "6.8kg", "7.2kg"};
+
     /** 重力加速度 */
     public static final float BALL_g = 9.800f;
 

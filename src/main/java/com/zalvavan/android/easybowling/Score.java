@@ -29,17 +29,15 @@ public class Score implements Parcelable{
 	
 	
 	/**
-	 * Frames 1-9 start with a second ball of zero pins and a knockdown string of ten '0's. The
-	 * 10th frame's balls keep Frame's defaults.
+	 * Every frame, the 10th included, starts with a second ball of zero pins and a knockdown
+	 * string of ten '0's, so a second ball not yet thrown adds nothing to the running total.
 	 */
 	public Score(){
 		for (int i=0; i<10; i++){
 			frames[i] = new Frame();
 			frames[i].number = i+1;
-			if(i < 9){
-				frames[i].bowling[1].knockdown = "0000000000";
-				frames[i].bowling[1].pin = 0;
-			}
+			frames[i].bowling[1].knockdown = "0000000000";
+			frames[i].bowling[1].pin = 0;
 		}
 		// The links are set only after every frame exists, because next points at a later frame.
 		// Frame 1 has no prev and frame 10 has no next.
@@ -106,7 +104,10 @@ public class Score implements Parcelable{
 	private Score(Parcel in){
 		// Fields must be read in the same order writeToParcel writes them. The frame links are
 		// rebuilt below after reading.
-		frames = (Frame[])in.readArray(Frame.class.getClassLoader());
+		// readArray は Object[] を返すため要素ごとに変換する
+		Object[] items = in.readArray(Frame.class.getClassLoader());
+		for (int i=0; i<items.length; i++)
+			frames[i] = (Frame)items[i];
 		activeFrame = in.readInt();
 		activeBall = in.readInt();
 		strike = in.readInt();

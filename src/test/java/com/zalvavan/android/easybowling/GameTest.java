@@ -1,0 +1,239 @@
+package com.zalvavan.android.easybowling;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.SoundPool;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.zalvavan.android.easybowling.stats.Stats;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The game screen as Android runs it: the host creates the surface, the loop thread plays the
+ * scenes, and touches, keys and buttons reach the screen as a player's would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+
+	private static final String[] STORAGE = {
+			"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+
+	private ActivityController<MainActivity> controller;
+	private MainActivity activity;
+	private MainView view;
+
+	private void startGame() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		view = (MainView) ((LinearLayout) activity.findViewById(R.id.main)).getChildAt(0);
+		// Android の役: サーフェス生成を通知する
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceCreated(holder);
+	}
+
+	@After
+	public void stopLoop() {
+		// onPause stops the loop thread
+		if (controller != null) controller.pause();
+	}
+
+	private void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	private boolean shows(int id) {
+		return activity.findViewById(R.id.menubox).getVisibility() == View.VISIBLE
+				&& activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Waits, as the player does, until the loop thread has shown this button. */
+	private void awaitButton(int id) throws InterruptedException {
+		long end = System.nanoTime() + 30_000_000_000L;
+		while (!shows(id)) {
+			if (System.nanoTime() > end) fail("no button in state " + Main.State_2);
+			Thread.sleep(5);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	private void awaitState(int state) throws InterruptedException {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (Main.State_2 != state) {
+			if (System.nanoTime() > end) fail("state " + Main.State_2 + " is not " + state);
+			Thread.sleep(5);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	private AlertDialog exitQuestion() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.exit_msg), shadowOf(dialog).getMessage().toString());
+		return dialog;
+	}
+
+	@Test
+	public void playsAWholeGameThatIsSavedAndRanked() throws Exception {
+		startGame();
+		assertEquals(Main.STATE_BALL_SELECT, Main.State_2);
+		int w = view.getWidth(), h = view.getHeight(), top = Main.getViewTop(w);
+		// ストリップの一番左のボール
+		touch(MotionEvent.ACTION_DOWN, w / 6f, top + h * 0.4f + w * 0.125f);
+		awaitState(Main.STATE_THROW);
+		assertEquals(0, Data.HUM_ball);
+
+		// Back pauses the throw; End asks first; Resume goes on
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+		assertEquals(Main.STATE_THROW_MENU, Main.State_2);
+		assertTrue(shows(R.id.btnResume) && shows(R.id.btnTitle) && shows(R.id.btnEnd));
+		activity.findViewById(R.id.btnEnd).performClick();
+		exitQuestion().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(activity.isFinishing());
+		activity.findViewById(R.id.btnResume).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Main.STATE_THROW, Main.State_2);
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.menubox).getVisibility());
+
+		SoundPool sounds = (SoundPool) Fixtures.field(Sounds.class, null, "soundPool");
+		int balls = 0;
+		do {
+			// 離しラインのすぐ上からスパットの先まで真っ直ぐスワイプ: the loop rolls the ball by itself
+			touch(MotionEvent.ACTION_DOWN, w / 2f, top + h * 0.75f);
+			touch(MotionEvent.ACTION_MOVE, w / 2f, top + h * 0.5f);
+			touch(MotionEvent.ACTION_MOVE, w / 2f, top + h * 0.3f);
+			touch(MotionEvent.ACTION_UP, w / 2f, top + h * 0.1f);
+			if (balls++ == 0) {
+				awaitState(Main.STATE_PLAY_RUN);
+				assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.release));
+				awaitButton(R.id.btnNext);
+				assertEquals(Main.STATE_PLAY_NEXT, Main.State_2);
+				Bowling first = Main.game.score.frames[0].bowling[0];
+				int dead = 0;
+				for (boolean pin : Data.PIN_dead) if (pin) dead++;
+				assertTrue(first.isInput);
+				assertEquals(dead, first.pin);
+				assertEquals(dead, first.getPin());
+				assertTrue(dead > 0 && shadowOf(sounds).wasResourcePlayed(R.raw.single));
+				assertSame(Main.game.score, Fixtures.field(ScoreWidget.class, activity.findViewById(R.id.score), "score"));
+				assertSame(Main.game.score, Fixtures.field(PinViewWidget.class, activity.findViewById(R.id.pinview), "score"));
+			}
+			while (!shows(R.id.btnNext) && !shows(R.id.btnShare)) {
+				Thread.sleep(5);
+				ShadowLooper.idleMainLooper();
+			}
+			if (shows(R.id.btnNext)) activity.findViewById(R.id.btnNext).performClick();
+			ShadowLooper.idleMainLooper();
+		} while (!shows(R.id.btnShare));
+
+		assertEquals(Main.STATE_PLAY_END, Main.State_2);
+		assertTrue(shows(R.id.btnNewgame) && shows(R.id.btnTitle));
+		assertEquals(View.GONE, activity.findViewById(R.id.btnNext).getVisibility());
+		assertTrue(balls >= 12 && balls <= 21);
+		GameData game = Main.game;
+		assertTrue(game.score.frames[9].score >= 0);
+		assertEquals(1, game.rank);
+		Data data = new Data();
+		data.loadDatas(activity, 1);
+		assertEquals(2, data.lstGames.size());
+		assertEquals(game.score.getScoreText(), data.lstGames.get(1).score.getScoreText());
+		assertEquals(game.score.frames[9].score, data.lstGames.get(1).score.frames[9].score);
+		assertEquals("1", Stats.loadBowlerDatas(activity, 1).get("Number"));
+
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		exitQuestion().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		activity.findViewById(R.id.btnNewgame).performClick();
+		assertEquals(Main.STATE_BALL_SELECT, Main.State_2);
+		assertFalse(Main.game.score.frames[0].bowling[0].isInput);
+		activity.findViewById(R.id.btnTitle).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void shareAsksForStorageThenSendsTheScoreImage() throws Exception {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		Main.game = Fixtures.game(Fixtures.frames(9, 1, 9, 1, 9));
+		Main.State_2 = Main.STATE_PLAY_END;
+
+		activity.findViewById(R.id.btnShare).performClick();
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertArrayEquals(STORAGE, request.requestedPermissions);
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+		activity.onRequestPermissionsResult(request.requestCode, STORAGE,
+				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+		assertEquals("Permissions\nFailed", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+		activity.findViewById(R.id.btnShare).performClick();
+		Intent send = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content://com.zalvavan.android.easybowling.fileprovider/files/score.png", stream.toString());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+		byte[] png = Files.readAllBytes(new File(activity.getFilesDir(), "score.png").toPath());
+		Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
+		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
+		assertEquals(width, image.getWidth());
+		assertEquals(width / 10, image.getHeight());
+		// 190 と枠線が黒で描かれている
+		int dark = 0;
+		for (int x = 0; x < image.getWidth(); x++)
+			for (int y = 0; y < image.getHeight(); y++)
+				if (Color.red(image.getPixel(x, y)) < 64) dark++;
+		assertTrue(dark > image.getWidth());
+	}
+
+	@Test
+	public void soundsLoadTheFourEffectsFromRaw() throws Exception {
+		Sounds.init(RuntimeEnvironment.getApplication());
+		SoundPool pool = (SoundPool) Fixtures.field(Sounds.class, null, "soundPool");
+		int[] effects = {Sounds.SE_RELEASE, Sounds.SE_1PIN, Sounds.SE_3PIN, Sounds.SE_10PIN};
+		int[] raws = {R.raw.release, R.raw.single, R.raw.middle, R.raw.strike};
+		for (int i = 0; i < 4; i++) {
+			assertFalse(shadowOf(pool).wasResourcePlayed(raws[i]));
+			Sounds.playSE(effects[i]);
+			assertTrue(shadowOf(pool).wasResourcePlayed(raws[i]));
+		}
+		Sounds.term();
+	}
+}
