@@ -83,13 +83,12 @@ public class GameTest {
 				&& activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** Waits, as the player does, until the loop thread has shown this button. */
-	private void awaitButton(int id) throws InterruptedException {
+	/** Waits, as the player does, until the loop thread has shown the menu. */
+	private void awaitMenu() throws InterruptedException {
 		long end = System.nanoTime() + 30_000_000_000L;
-		while (!shows(id)) {
-			if (System.nanoTime() > end) fail("no button in state " + Main.State_2);
+		for (ShadowLooper.idleMainLooper(); !shows(R.id.menubox); ShadowLooper.idleMainLooper()) {
+			if (System.nanoTime() > end) fail("no menu in state " + Main.State_2);
 			Thread.sleep(5);
-			ShadowLooper.idleMainLooper();
 		}
 	}
 
@@ -142,7 +141,8 @@ public class GameTest {
 			if (balls++ == 0) {
 				awaitState(Main.STATE_PLAY_RUN);
 				assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.release));
-				awaitButton(R.id.btnNext);
+				awaitMenu();
+				assertTrue(shows(R.id.btnNext));
 				assertEquals(Main.STATE_PLAY_NEXT, Main.State_2);
 				Bowling first = Main.game.score.frames[0].bowling[0];
 				int dead = 0;
@@ -154,12 +154,8 @@ public class GameTest {
 				assertSame(Main.game.score, Fixtures.field(ScoreWidget.class, activity.findViewById(R.id.score), "score"));
 				assertSame(Main.game.score, Fixtures.field(PinViewWidget.class, activity.findViewById(R.id.pinview), "score"));
 			}
-			while (!shows(R.id.btnNext) && !shows(R.id.btnShare)) {
-				Thread.sleep(5);
-				ShadowLooper.idleMainLooper();
-			}
+			awaitMenu();
 			if (shows(R.id.btnNext)) activity.findViewById(R.id.btnNext).performClick();
-			ShadowLooper.idleMainLooper();
 		} while (!shows(R.id.btnShare));
 
 		assertEquals(Main.STATE_PLAY_END, Main.State_2);
