@@ -138,10 +138,12 @@ public class GameTest {
 			touch(MotionEvent.ACTION_MOVE, w / 2f, top + h * 0.5f);
 			touch(MotionEvent.ACTION_MOVE, w / 2f, top + h * 0.3f);
 			touch(MotionEvent.ACTION_UP, w / 2f, top + h * 0.1f);
-			if (balls++ == 0) {
+			if (balls == 0) {
 				awaitState(Main.STATE_PLAY_RUN);
 				assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.release));
-				awaitMenu();
+			}
+			awaitMenu();
+			if (balls++ == 0) {
 				assertTrue(shows(R.id.btnNext));
 				assertEquals(Main.STATE_PLAY_NEXT, Main.State_2);
 				Bowling first = Main.game.score.frames[0].bowling[0];
@@ -154,7 +156,6 @@ public class GameTest {
 				assertSame(Main.game.score, Fixtures.field(ScoreWidget.class, activity.findViewById(R.id.score), "score"));
 				assertSame(Main.game.score, Fixtures.field(PinViewWidget.class, activity.findViewById(R.id.pinview), "score"));
 			}
-			awaitMenu();
 			if (shows(R.id.btnNext)) activity.findViewById(R.id.btnNext).performClick();
 		} while (!shows(R.id.btnShare));
 
