@@ -91,9 +91,13 @@ final class Main {
 	public static void interruptThread(){
 		Log.v("EasyBowling", "interruptThread");
 		// The loop sees the interrupt either at its top check or as InterruptedException from
-		// sleep. Sounds are stopped in either case.
-		if( thread!=null && thread.getState()!=Thread.State.TERMINATED )
-			thread.interrupt();
+		// sleep. Waiting for it to end lets the next startThread build a new thread. Sounds are
+		// stopped in either case.
+		Thread old = thread;
+		if( old!=null && old.getState()!=Thread.State.TERMINATED ){
+			old.interrupt();
+			try{ old.join(); }catch( InterruptedException e ){ Log.v("EasyBowling", "InterruptedException",e); }
+		}
 		Sounds.term();
 	}
 	
@@ -182,7 +186,7 @@ final class Main {
 		setScore();
 		// Clearing the queue keeps touches meant for the previous scene from reaching the new one.
 		// init runs before start.
-		events.clear();
+		synchronized( Main.class ){ events.clear(); }
 		current = scene;
 		current.init( view );
 		current.start( view );

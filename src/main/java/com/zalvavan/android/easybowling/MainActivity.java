@@ -107,6 +107,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								}
 	    						
 							})
+							.setOnCancelListener(new DialogInterface.OnCancelListener(){
+								public void onCancel(DialogInterface dialog){
+									//音再開
+									Sounds.resumeBgm();
+								}
+							})
 							.show();
 						break;
 					case 3:
@@ -231,6 +237,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						Sounds.resumeBgm();
 					}
 					
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener(){
+					public void onCancel(DialogInterface dialog){
+						//音再開
+						Sounds.resumeBgm();
+					}
 				})
 				.show();
 			break;

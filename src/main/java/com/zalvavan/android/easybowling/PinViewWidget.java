@@ -36,6 +36,7 @@ public class PinViewWidget extends View{
 		TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.PinViewWidget);
 		// single comes from the first PinViewWidget attribute and is false when it is not set.
 		single = tArray.getBoolean(0, false);
+		tArray.recycle();
 		paint = new Paint();
 	}
 
@@ -57,10 +58,10 @@ public class PinViewWidget extends View{
     	if(single){
     		width=w;
     		height=w;
-	        top=getTop();
-	        left=getLeft();
-	        right=getLeft()+width;
-	        bottom=getTop()+height;
+	        top=0;
+	        left=0;
+	        right=width;
+	        bottom=height;
     		fwidth=width;
     		radius=fwidth/12f;
     	}else{
@@ -71,10 +72,10 @@ public class PinViewWidget extends View{
 	    	height=w/10;
 	    	bwidth=(float)width/21f;
 	    	fwidth=(float)(width-bwidth)/10f;	//一つの枠サイズ
-	    	top=getTop();
-	        left=getLeft();
-	        right=getLeft()+width;
-	        bottom=getTop()+height;
+	    	top=0;
+	        left=0;
+	        right=width;
+	        bottom=height;
 	        radius=fwidth/12f;
 	        
 			// Eleven edges for ten frames. fleft[i] is the left edge of frame i.

@@ -622,7 +622,7 @@ final class PlayScene implements Scene {
                             // The spare caption uses five steps of 200 ms each in the same way.
                             if (stateback_alpha < 200) {
                                 str_src = new Rect(0, 0, Utl.getRect(str_spare_img).width() / 5, Utl.getRect(str_spare_img).height());
-                                str_draw = new Rect(stateback_draw.left, stateback_draw.bottom + 10, stateback_draw.left + stateback_draw.width() / 5, stateback_draw.bottom + Utl.getRect(str_strike_img).height() * stateback_draw.width() / Utl.getRect(str_strike_img).width());
+                                str_draw = new Rect(stateback_draw.left, stateback_draw.bottom + 10, stateback_draw.left + stateback_draw.width() / 5, stateback_draw.bottom + Utl.getRect(str_spare_img).height() * stateback_draw.width() / Utl.getRect(str_spare_img).width());
                             } else if (stateback_alpha < 400) {
                                 str_src = new Rect(0, 0, Utl.getRect(str_spare_img).width() * 2 / 5, Utl.getRect(str_spare_img).height());
                                 str_draw = new Rect(stateback_draw.left, stateback_draw.bottom + 10, stateback_draw.left + stateback_draw.width() * 2 / 5, stateback_draw.bottom + Utl.getRect(str_spare_img).height() * stateback_draw.width() / Utl.getRect(str_spare_img).width());
@@ -1138,7 +1138,7 @@ final class PlayScene implements Scene {
      */
     private void Dump_Calc(float angle, int avx, int avy, int bvx, int bvy, double e, float am, float bm, int av2[], int bv2[]) {
         float angle_a = Utl.getDegrees(0, 0, avx, avy);
-        float angle_b = (bvx > 0 || bvy > 0) ? Utl.getDegrees(0, 0, bvx, bvy) : angle;
+        float angle_b = (bvx != 0 || bvy != 0) ? Utl.getDegrees(0, 0, bvx, bvy) : angle;
         double av = GetPnt2Pnt(0, 0, avx, avy);
         double bv = GetPnt2Pnt(0, 0, bvx, bvy);
         float angle_ah, angle_bh;
@@ -1152,9 +1152,9 @@ final class PlayScene implements Scene {
         else angle_bh = angle - 90;
 
         double avv1 = av * Math.cos(Math.toRadians((angle_a - angle)));
-        double avh = av * Math.sin(Math.toRadians(angle_ah));
+        double avh = av * Math.cos(Math.toRadians((angle_a - angle_ah)));
         double bvv1 = bv * Math.cos(Math.toRadians((angle_b - angle)));
-        double bvh = bv * Math.sin(Math.toRadians(angle_bh));
+        double bvh = bv * Math.cos(Math.toRadians((angle_b - angle_bh)));
 
         // This is the usual one-dimensional result v' = v + (1 + e)·m_other·(v_other − v)/(m +
         // m_other). With equal masses, e = 0.85, avv1 = 100 and bvv1 = 0, it gives avv2 = 7.5 and

@@ -43,8 +43,8 @@ public class ScoreWidget extends View {
     	
     	float width = getWidth();
     	float height = getHeight();
-    	float top = getTop();
-    	float left = getLeft();
+    	float top = 0;
+    	float left = 0;
 
     	drawScore(canvas, top, left, width, height);
     }
@@ -71,7 +71,7 @@ public class ScoreWidget extends View {
     		back.draw(canvas);
     		
     		// アクティブ枠
-    		if(score.activeFrame > 0){
+    		if(score != null && score.activeFrame > 0){
     	    	Drawable back_top = getContext().getResources().getDrawable(R.drawable.back_active_top);
     	    	Drawable back_bottom = getContext().getResources().getDrawable(R.drawable.back_active_bottom);
     	    	if (score.activeFrame < 10){

@@ -620,7 +620,7 @@ public final class ThrowScene implements Scene
 		// When both endpoints coincide, or the denominator is 0, the distance returned is 0.
 		if (L != 0)
 		{
-			double vy = ((double)(x2 - x1) / L);
+			double vy = ((double)(x1 - x2) / L);
 			double vx = ((double)(y2 - y1) / L);
 
 			// 0の場合分母が0なので計算しない

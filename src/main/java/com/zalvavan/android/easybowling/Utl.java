@@ -163,7 +163,7 @@ public class Utl {
 	
 	public static int getDpToPx(Resources resource,float value) {
 		float scale = resource.getDisplayMetrics().density; 
-		return (int)(value * scale * 0.5f);
+		return (int)(value * scale + 0.5f);
 	}
 	public static int getPxToDp(Resources resource,int value) {
 		float scale = resource.getDisplayMetrics().density; 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 /**
@@ -180,6 +182,59 @@ public class GameTest {
 		assertFalse(Main.game.score.frames[0].bowling[0].isInput);
 		activity.findViewById(R.id.btnTitle).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aTiltedSwipeSpinsByHowFarItBendsFromItsLine() throws Exception {
+		startGame();
+		int w = view.getWidth(), h = view.getHeight(), top = Main.getViewTop(w);
+		touch(MotionEvent.ACTION_DOWN, w / 6f, top + h * 0.4f + w * 0.125f);
+		awaitState(Main.STATE_THROW);
+		// 始点から終点 (離しライン上の終端) へ斜めの線, 中ほどで w/10 だけ横に曲げる
+		float x0 = w * 0.3f, y0 = h * 0.75f, x1 = w * 0.6f, y1 = h * 0.2f - 1;
+		float dx = x1 - x0, dy = y1 - y0, length = (float) Math.hypot(dx, dy);
+		float bend = w * 0.1f;
+		touch(MotionEvent.ACTION_DOWN, x0, top + y0);
+		touch(MotionEvent.ACTION_MOVE, x0 + dx / 2 - dy / length * bend, top + y0 + dy / 2 + dx / length * bend);
+		touch(MotionEvent.ACTION_MOVE, x0 + dx * 3 / 4, top + y0 + dy * 3 / 4);
+		touch(MotionEvent.ACTION_UP, x1, top + h * 0.1f);
+		awaitState(Main.STATE_PLAY_RUN);
+		int spin = (int) (Data.HUM_spinmax * bend / w);
+		assertEquals(spin, Data.BALL_spin_iv, Data.HUM_spinmax * 2f / w);
+	}
+
+	@Test
+	public void aHitTradesSpeedAlongTheLineOfCentresAndKeepsTheSidewaysSpeed() throws Exception {
+		Method hit = PlayScene.class.getDeclaredMethod("Dump_Calc", float.class, int.class, int.class,
+				int.class, int.class, double.class, float.class, float.class, int[].class, int[].class);
+		hit.setAccessible(true);
+		int[] a = new int[2], b = new int[2];
+		// 中心線 30°: ボール (100, 0) が左へ動くピン (-40, 0) に当たる, 同じ重さ, 反発 1
+		hit.invoke(Main.PlaySC, 30f, 100, 0, -40, 0, 1.0, 1f, 1f, a, b);
+		double cos = Math.cos(Math.toRadians(30)), sin = Math.sin(Math.toRadians(30));
+		assertEquals(60, a[0] + b[0], 2);	// 運動量
+		assertEquals(0, a[1] + b[1], 2);
+		assertEquals(100 * cos, b[0] * cos + b[1] * sin, 2);	// 中心線方向は入れ替わる
+		assertEquals(-40 * cos, a[0] * cos + a[1] * sin, 2);
+		assertEquals(100 * sin, a[0] * sin - a[1] * cos, 2);	// 横方向はそのまま
+		assertEquals(-40 * sin, b[0] * sin - b[1] * cos, 2);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pinStripUnderTheScorePaintsItsWholeView() throws Exception {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		View pins = activity.findViewById(R.id.pinview);
+		assertTrue(pins.getTop() > 0);
+		// 2 回目からの layout では PinViewWidget はもうスコアの下に置かれている
+		pins.requestLayout();
+		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+		Bitmap image = Bitmap.createBitmap(pins.getWidth(), pins.getHeight(), Bitmap.Config.ARGB_8888);
+		pins.draw(new Canvas(image));
+		for (int x = 0; x < image.getWidth(); x++)
+			for (int y = 0; y < image.getHeight(); y++)
+				assertEquals(255, Color.alpha(image.getPixel(x, y)));
 	}
 
 	@Test
