@@ -43,10 +43,8 @@ public class ScoreWidget extends View {
     	
     	float width = getWidth();
     	float height = getHeight();
-    	float top = 0;
-    	float left = 0;
 
-    	drawScore(canvas, top, left, width, height);
+    	drawScore(canvas, 0, 0, width, height);
     }
     
     public void drawScore(Canvas canvas, float top, float left, float width, float height){
