@@ -34,7 +34,7 @@ final class Main {
 	/**
 	 * Holds one of the STATE_ values, and setMenu picks the buttons from it.
 	 */
-	public	static int State_2 = 0;
+	public	static int state = 0;
 	public	static final int STATE_THROW		= 0;					//投球準備
 	public	static final int STATE_THROW_MENU	= 1;					//投球準備
 	public	static final int STATE_THROW_NEXT	= 2;					//投球準備
@@ -178,7 +178,7 @@ final class Main {
 			Data.PIN_dead[i] = false;
 			Data.PIN_hit[i] = false;
 		}
-		State_2 = STATE_BALL_SELECT;
+		state = STATE_BALL_SELECT;
 	}
 
 	public static void startScene(Scene scene ){
@@ -207,7 +207,7 @@ final class Main {
 	 */
 	public static void setMenu(){
         final Activity activity = (Activity)context;
-		switch( State_2 ){
+		switch( state ){
 		case STATE_THROW_MENU:
 		case STATE_PLAY_MENU:
 		case STATE_NEXT_MENU:

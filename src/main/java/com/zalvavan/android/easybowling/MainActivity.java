@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 /**
  * Game screen: hosts the game surface and the menu buttons; the back key and the buttons move
- * Main.State_2 between states and call Main.setMenu after each change.
+ * Main.state between states and call Main.setMenu after each change.
  */
 public class MainActivity extends Activity implements View.OnClickListener {
 	
@@ -75,10 +75,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if(event.getAction() == KeyEvent.ACTION_UP){
 				// Back moves 0 or 2 to 1, 3 to 4 and 5 to 7; in 1, 4, 6 and 7 it asks before
 				// exiting; in 8 it finishes. The Resume button reverses 1, 4 and 7.
-				switch(Main.State_2){
+				switch(Main.state){
 					case 0:
 					case 2:
-						Main.State_2=1;
+						Main.state=1;
 						break;
 					case 1:
 					case 4:
@@ -116,17 +116,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							.show();
 						break;
 					case 3:
-						Main.State_2=4;
+						Main.state=4;
 						break;
 					case 5:
-						Main.State_2=7;
+						Main.state=7;
 						break;
 					case 8:
 						finish();
 						break;
 				}
 				// Runs for every back release, including states no case handles, so the menu
-				// always matches State_2.
+				// always matches Main.state.
 				Main.setMenu();
 				result=false;
 			}
@@ -169,21 +169,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Log.v("EasyBowling", "onClick:MainActivity");
 		switch(v.getId()){
 		case R.id.btnNewgame:
-			Main.State_2=0;
+			Main.state=0;
 			Main.setMenu();
 			Main.resetGame();
     		Main.startScene(Main.ThrowSC);
     		break;
 		case R.id.btnResume:
-			switch(Main.State_2){
+			switch(Main.state){
 				case 1:
-					Main.State_2=0;
+					Main.state=0;
 					break;
 				case 4:
-					Main.State_2=3;
+					Main.state=3;
 					break;
 				case 7:
-					Main.State_2=5;
+					Main.state=5;
 					break;
 			}
 			Main.setMenu();
@@ -206,13 +206,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.btnTitle:
-			Main.State_2=0;
+			Main.state=0;
 			finish();
 			break;
 		case R.id.btnNext:
 			// Next only acts in state 5; in any other state the click is ignored.
-			if(Main.State_2==5){
-        		Main.State_2=0;
+			if(Main.state==5){
+        		Main.state=0;
     			Main.setMenu();
     			Main.startScene(Main.ThrowSC);
 			}

@@ -96,7 +96,7 @@ final class PlayScene implements Scene {
 
         rnd = new Random();
 
-        Main.State_2 = 3;
+        Main.state = 3;
     }
 
     @Override
@@ -199,7 +199,7 @@ final class PlayScene implements Scene {
         long delta = System.currentTimeMillis() - Main.time;     // 前回時刻との差を取得する
         Main.time = System.currentTimeMillis();					// 前回時刻を更新
 
-        if (Main.State_2 == 3) {
+        if (Main.state == 3) {
             MotionEvent event = null;
             // Touches are drained and ignored while the ball rolls, so input from this phase is
             // not left queued for the next scene state.
@@ -220,7 +220,7 @@ final class PlayScene implements Scene {
             Gutter();
 
             // Scoring waits until the ball is past y 19812 and every live pin has stopped. Score()
-            // then moves State_2 off 3, so this block runs it only once per throw.
+            // then moves state off 3, so this block runs it only once per throw.
             if (Data.BALL_y > 19812) {
                 boolean pin_move = false;
                 for (int i = 0; i < 10; i++) {
@@ -236,7 +236,7 @@ final class PlayScene implements Scene {
         }
 
         // スコア表示中
-        if (Main.State_2 == 5 || Main.State_2 == 7 || Main.State_2 == 6) {
+        if (Main.state == 5 || Main.state == 7 || Main.state == 6) {
             // stateback_alpha counts elapsed milliseconds and also drives the fade. The board goes
             // from 0 to 160 alpha over about one second, and the backdrop to half of that. It can
             // overshoot: 990 + 50 ms gives 1040, which is alpha 166.
@@ -529,7 +529,7 @@ final class PlayScene implements Scene {
         }
 
         // ゲーム  スコア表示
-        if (Main.State_2 == 5 || Main.State_2 == 7) {
+        if (Main.state == 5 || Main.state == 7) {
             canvas.drawRect(0, 0, width, height, nextback_paint);
 
             // frame and ball come from start(), so they still point at the ball just thrown even
@@ -657,7 +657,7 @@ final class PlayScene implements Scene {
         }
 
         // ゲーム  最終得点
-        if (Main.State_2 == 6) {
+        if (Main.state == 6) {
             score_paint.setAlpha(stateback_alpha * 220 / 1000);   // 得点盤用
             Paint.FontMetrics fm = score_paint.getFontMetrics();
             // Moves the baseline by half of ascent plus descent so the number sits centred on the
@@ -746,17 +746,17 @@ final class PlayScene implements Scene {
                     score.activeBall = 3;
                     if (score.frames[9].bowling[0].pin != 10 || (score.frames[9].bowling[0].pin == 10 && score.frames[9].bowling[1].pin == 10)) Main.reset = true;
                 } else {
-                    Main.State_2 = 6;
+                    Main.state = 6;
                 }
             } else {
-                Main.State_2 = 6;
+                Main.state = 6;
             }
         }
 
         // State 5 shows the per-ball result and state 6 the final score. The game is saved only
         // when it ends.
-        if (Main.State_2 != 6) {
-            Main.State_2 = 5;
+        if (Main.state != 6) {
+            Main.state = 5;
         } else {
             Main.game.save(Main.context);
         }

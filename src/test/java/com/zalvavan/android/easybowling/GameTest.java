@@ -89,15 +89,15 @@ public class GameTest {
 	private void awaitMenu() throws InterruptedException {
 		long end = System.nanoTime() + 30_000_000_000L;
 		for (ShadowLooper.idleMainLooper(); !shows(R.id.menubox); ShadowLooper.idleMainLooper()) {
-			if (System.nanoTime() > end) fail("no menu in state " + Main.State_2);
+			if (System.nanoTime() > end) fail("no menu in state " + Main.state);
 			Thread.sleep(5);
 		}
 	}
 
 	private void awaitState(int state) throws InterruptedException {
 		long end = System.nanoTime() + 10_000_000_000L;
-		while (Main.State_2 != state) {
-			if (System.nanoTime() > end) fail("state " + Main.State_2 + " is not " + state);
+		while (Main.state != state) {
+			if (System.nanoTime() > end) fail("state " + Main.state + " is not " + state);
 			Thread.sleep(5);
 		}
 		ShadowLooper.idleMainLooper();
@@ -112,7 +112,7 @@ public class GameTest {
 	@Test
 	public void playsAWholeGameThatIsSavedAndRanked() throws Exception {
 		startGame();
-		assertEquals(Main.STATE_BALL_SELECT, Main.State_2);
+		assertEquals(Main.STATE_BALL_SELECT, Main.state);
 		int w = view.getWidth(), h = view.getHeight(), top = Main.getViewTop(w);
 		// ストリップの一番左のボール
 		touch(MotionEvent.ACTION_DOWN, w / 6f, top + h * 0.4f + w * 0.125f);
@@ -122,14 +122,14 @@ public class GameTest {
 		// Back pauses the throw; End asks first; Resume goes on
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		ShadowLooper.idleMainLooper();
-		assertEquals(Main.STATE_THROW_MENU, Main.State_2);
+		assertEquals(Main.STATE_THROW_MENU, Main.state);
 		assertTrue(shows(R.id.btnResume) && shows(R.id.btnTitle) && shows(R.id.btnEnd));
 		activity.findViewById(R.id.btnEnd).performClick();
 		exitQuestion().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertFalse(activity.isFinishing());
 		activity.findViewById(R.id.btnResume).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(Main.STATE_THROW, Main.State_2);
+		assertEquals(Main.STATE_THROW, Main.state);
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.menubox).getVisibility());
 
 		SoundPool sounds = (SoundPool) Fixtures.field(Sounds.class, null, "soundPool");
@@ -147,7 +147,7 @@ public class GameTest {
 			awaitMenu();
 			if (balls++ == 0) {
 				assertTrue(shows(R.id.btnNext));
-				assertEquals(Main.STATE_PLAY_NEXT, Main.State_2);
+				assertEquals(Main.STATE_PLAY_NEXT, Main.state);
 				Bowling first = Main.game.score.frames[0].bowling[0];
 				int dead = 0;
 				for (boolean pin : Data.PIN_dead) if (pin) dead++;
@@ -161,7 +161,7 @@ public class GameTest {
 			if (shows(R.id.btnNext)) activity.findViewById(R.id.btnNext).performClick();
 		} while (!shows(R.id.btnShare));
 
-		assertEquals(Main.STATE_PLAY_END, Main.State_2);
+		assertEquals(Main.STATE_PLAY_END, Main.state);
 		assertTrue(shows(R.id.btnNewgame) && shows(R.id.btnTitle));
 		assertEquals(View.GONE, activity.findViewById(R.id.btnNext).getVisibility());
 		assertTrue(balls >= 12 && balls <= 21);
@@ -178,7 +178,7 @@ public class GameTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		exitQuestion().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		activity.findViewById(R.id.btnNewgame).performClick();
-		assertEquals(Main.STATE_BALL_SELECT, Main.State_2);
+		assertEquals(Main.STATE_BALL_SELECT, Main.state);
 		assertFalse(Main.game.score.frames[0].bowling[0].isInput);
 		activity.findViewById(R.id.btnTitle).performClick();
 		assertTrue(activity.isFinishing());
@@ -243,7 +243,7 @@ public class GameTest {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		Main.game = Fixtures.game(Fixtures.frames(9, 1, 9, 1, 9));
-		Main.State_2 = Main.STATE_PLAY_END;
+		Main.state = Main.STATE_PLAY_END;
 
 		activity.findViewById(R.id.btnShare).performClick();
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
