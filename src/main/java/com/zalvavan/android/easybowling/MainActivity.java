@@ -76,14 +76,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// Back moves 0 or 2 to 1, 3 to 4 and 5 to 7; in 1, 4, 6 and 7 it asks before
 				// exiting; in 8 it finishes. The Resume button reverses 1, 4 and 7.
 				switch(Main.state){
-					case 0:
-					case 2:
-						Main.state=1;
+					case Main.STATE_THROW:
+					case Main.STATE_THROW_NEXT:
+						Main.state=Main.STATE_THROW_MENU;
 						break;
-					case 1:
-					case 4:
-					case 6:
-					case 7:
+					case Main.STATE_THROW_MENU:
+					case Main.STATE_PLAY_MENU:
+					case Main.STATE_PLAY_END:
+					case Main.STATE_NEXT_MENU:
 						//音停止
 						Sounds.pauseBgm();
 						//終了確認
@@ -115,13 +115,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							})
 							.show();
 						break;
-					case 3:
-						Main.state=4;
+					case Main.STATE_PLAY_RUN:
+						Main.state=Main.STATE_PLAY_MENU;
 						break;
-					case 5:
-						Main.state=7;
+					case Main.STATE_PLAY_NEXT:
+						Main.state=Main.STATE_NEXT_MENU;
 						break;
-					case 8:
+					case Main.STATE_BALL_SELECT:
 						finish();
 						break;
 				}
@@ -169,21 +169,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Log.v("EasyBowling", "onClick:MainActivity");
 		switch(v.getId()){
 		case R.id.btnNewgame:
-			Main.state=0;
+			Main.state=Main.STATE_THROW;
 			Main.setMenu();
 			Main.resetGame();
     		Main.startScene(Main.ThrowSC);
     		break;
 		case R.id.btnResume:
 			switch(Main.state){
-				case 1:
-					Main.state=0;
+				case Main.STATE_THROW_MENU:
+					Main.state=Main.STATE_THROW;
 					break;
-				case 4:
-					Main.state=3;
+				case Main.STATE_PLAY_MENU:
+					Main.state=Main.STATE_PLAY_RUN;
 					break;
-				case 7:
-					Main.state=5;
+				case Main.STATE_NEXT_MENU:
+					Main.state=Main.STATE_PLAY_NEXT;
 					break;
 			}
 			Main.setMenu();
@@ -206,13 +206,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.btnTitle:
-			Main.state=0;
+			Main.state=Main.STATE_THROW;
 			finish();
 			break;
 		case R.id.btnNext:
 			// Next only acts in state 5; in any other state the click is ignored.
-			if(Main.state==5){
-        		Main.state=0;
+			if(Main.state==Main.STATE_PLAY_NEXT){
+        		Main.state=Main.STATE_THROW;
     			Main.setMenu();
     			Main.startScene(Main.ThrowSC);
 			}

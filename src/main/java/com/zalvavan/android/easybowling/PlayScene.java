@@ -96,7 +96,7 @@ final class PlayScene implements Scene {
 
         rnd = new Random();
 
-        Main.state = 3;
+        Main.state = Main.STATE_PLAY_RUN;
     }
 
     @Override
@@ -199,7 +199,7 @@ final class PlayScene implements Scene {
         long delta = System.currentTimeMillis() - Main.time;     // 前回時刻との差を取得する
         Main.time = System.currentTimeMillis();					// 前回時刻を更新
 
-        if (Main.state == 3) {
+        if (Main.state == Main.STATE_PLAY_RUN) {
             MotionEvent event = null;
             // Touches are drained and ignored while the ball rolls, so input from this phase is
             // not left queued for the next scene state.
@@ -236,7 +236,7 @@ final class PlayScene implements Scene {
         }
 
         // スコア表示中
-        if (Main.state == 5 || Main.state == 7 || Main.state == 6) {
+        if (Main.state == Main.STATE_PLAY_NEXT || Main.state == Main.STATE_NEXT_MENU || Main.state == Main.STATE_PLAY_END) {
             // stateback_alpha counts elapsed milliseconds and also drives the fade. The board goes
             // from 0 to 160 alpha over about one second, and the backdrop to half of that. It can
             // overshoot: 990 + 50 ms gives 1040, which is alpha 166.
@@ -529,7 +529,7 @@ final class PlayScene implements Scene {
         }
 
         // ゲーム  スコア表示
-        if (Main.state == 5 || Main.state == 7) {
+        if (Main.state == Main.STATE_PLAY_NEXT || Main.state == Main.STATE_NEXT_MENU) {
             canvas.drawRect(0, 0, width, height, nextback_paint);
 
             // frame and ball come from start(), so they still point at the ball just thrown even
@@ -657,7 +657,7 @@ final class PlayScene implements Scene {
         }
 
         // ゲーム  最終得点
-        if (Main.state == 6) {
+        if (Main.state == Main.STATE_PLAY_END) {
             score_paint.setAlpha(stateback_alpha * 220 / 1000);   // 得点盤用
             Paint.FontMetrics fm = score_paint.getFontMetrics();
             // Moves the baseline by half of ascent plus descent so the number sits centred on the
@@ -746,17 +746,17 @@ final class PlayScene implements Scene {
                     score.activeBall = 3;
                     if (score.frames[9].bowling[0].pin != 10 || (score.frames[9].bowling[0].pin == 10 && score.frames[9].bowling[1].pin == 10)) Main.reset = true;
                 } else {
-                    Main.state = 6;
+                    Main.state = Main.STATE_PLAY_END;
                 }
             } else {
-                Main.state = 6;
+                Main.state = Main.STATE_PLAY_END;
             }
         }
 
         // State 5 shows the per-ball result and state 6 the final score. The game is saved only
         // when it ends.
-        if (Main.state != 6) {
-            Main.state = 5;
+        if (Main.state != Main.STATE_PLAY_END) {
+            Main.state = Main.STATE_PLAY_NEXT;
         } else {
             Main.game.save(Main.context);
         }

@@ -233,7 +233,7 @@ public final class ThrowScene implements Scene
 
 		// Input is read only while choosing the throw (0) or a ball (8). After the throw ends the
 		// state is 2 and touches are ignored.
-		if (Main.state == 0 || Main.state == 8)
+		if (Main.state == Main.STATE_THROW || Main.state == Main.STATE_BALL_SELECT)
 		{
 			// 残り時間計算
 			if (isStart) {
@@ -256,7 +256,7 @@ public final class ThrowScene implements Scene
 				int getY = (int)(event.getRawY() - top);
 
 				// ボール選択中
-				if (Main.state == 8)
+				if (Main.state == Main.STATE_BALL_SELECT)
 				{
 					// The selection strip is split into 12 columns. Columns 1 to 10 give two
 					// columns per ball. For example, at width 1200, bw is 100 and a tap at x 450
@@ -271,7 +271,7 @@ public final class ThrowScene implements Scene
 							else if (getX < bw * 7) Data.HUM_ball = 2;
 							else if (getX < bw * 9) Data.HUM_ball = 3;
 							else Data.HUM_ball = 4;
-							Main.state = 0;
+							Main.state = Main.STATE_THROW;
 						}
 					}
 				}
@@ -303,7 +303,7 @@ public final class ThrowScene implements Scene
 						lstPlot.add(new Plot(getX, getY));
 
 						// 次ステータスへ
-						Main.state = 2;
+						Main.state = Main.STATE_THROW_NEXT;
 
 						// 入力終了フラグON
 						isEnd = true;
@@ -439,7 +439,7 @@ public final class ThrowScene implements Scene
 		canvas.drawLine(laneLeft, startLine, laneLeft, 0, linePaint);
 		canvas.drawLine(laneRight, startLine, laneRight, 0, linePaint);
 
-		if (Main.state == 8)
+		if (Main.state == Main.STATE_BALL_SELECT)
 		{
 			canvas.drawRect(0, 0, width, height, darkPaint);
 			canvas.drawBitmap(selectback_img, Utl.getRect(selectback_img), selectback_draw,  imgPaint);
