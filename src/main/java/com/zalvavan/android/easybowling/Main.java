@@ -174,7 +174,7 @@ final class Main {
 		game.score.activeBall = 1;
 		game.tag = Data.GAME_tag[Data.HUM_ball];
 		
-		for( int i=0; i<10; i++ ){
+		for( int i=0; i<Data.PIN_count; i++ ){
 			Data.PIN_dead[i] = false;
 			Data.PIN_hit[i] = false;
 		}

@@ -221,9 +221,9 @@ final class PlayScene implements Scene {
 
             // Scoring waits until the ball is past y 19812 and every live pin has stopped. Score()
             // then moves state off 3, so this block runs it only once per throw.
-            if (Data.BALL_y > 19812) {
+            if (Data.BALL_y > Data.LANE_length) {
                 boolean pin_move = false;
-                for (int i = 0; i < 10; i++) {
+                for (int i = 0; i < Data.PIN_count; i++) {
                     if (!Data.PIN_dead[i] && Data.PIN_v[i] > 0) {
                         pin_move = true;
                     }
@@ -428,8 +428,8 @@ final class PlayScene implements Scene {
             if (!Data.PIN_dead[p]) {
                 // Pins past y 21812 are no longer drawn.
                 if (Data.PIN_y[p] < 21812 && Data.PIN_y[p] >= Data.BALL_y) {
-                    Point pnt1 = psp.getDrawPnt(new Point(Data.PIN_x[p] - 60, Data.PIN_y[p] - 60, Data.PIN_mh[p]));
-                    Point pnt2 = psp.getDrawPnt(new Point(Data.PIN_x[p] + 60, Data.PIN_y[p] + 60, Data.PIN_mh[p]));
+                    Point pnt1 = psp.getDrawPnt(new Point(Data.PIN_x[p] - Data.PIN_r, Data.PIN_y[p] - Data.PIN_r, Data.PIN_mh[p]));
+                    Point pnt2 = psp.getDrawPnt(new Point(Data.PIN_x[p] + Data.PIN_r, Data.PIN_y[p] + Data.PIN_r, Data.PIN_mh[p]));
 
                     Matrix mat = new Matrix();
                     // Rotation is applied first, about the bitmap's own centre, then the scale,
@@ -455,9 +455,9 @@ final class PlayScene implements Scene {
         }
 
         // ボール
-        if (Data.BALL_y < 19812) {
-            Point pnt1 = psp.getDrawPnt(new Point(Data.BALL_x - 110, Data.BALL_y, 0));
-            Point pnt2 = psp.getDrawPnt(new Point(Data.BALL_x + 110, Data.BALL_y, 0));
+        if (Data.BALL_y < Data.LANE_length) {
+            Point pnt1 = psp.getDrawPnt(new Point(Data.BALL_x - Data.BALL_r, Data.BALL_y, 0));
+            Point pnt2 = psp.getDrawPnt(new Point(Data.BALL_x + Data.BALL_r, Data.BALL_y, 0));
             // The shadow is the same ball image at alpha 48, stretched below the ball's base line.
             // imgPaint is shared by every draw, so its alpha must go back to 255 right after.
             imgPaint.setAlpha(48);
@@ -469,8 +469,8 @@ final class PlayScene implements Scene {
         for (int p = 9; p >= 0; p--) {
             if (!Data.PIN_dead[p]) {
                 if (Data.PIN_y[p] < 21812 && Data.PIN_y[p] < Data.BALL_y) {
-                    Point pnt1 = psp.getDrawPnt(new Point(Data.PIN_x[p] - 60, Data.PIN_y[p] - 60, Data.PIN_mh[p]));
-                    Point pnt2 = psp.getDrawPnt(new Point(Data.PIN_x[p] + 60, Data.PIN_y[p] + 60, Data.PIN_mh[p]));
+                    Point pnt1 = psp.getDrawPnt(new Point(Data.PIN_x[p] - Data.PIN_r, Data.PIN_y[p] - Data.PIN_r, Data.PIN_mh[p]));
+                    Point pnt2 = psp.getDrawPnt(new Point(Data.PIN_x[p] + Data.PIN_r, Data.PIN_y[p] + Data.PIN_r, Data.PIN_mh[p]));
 
                     Matrix mat = new Matrix();
                     float scale = (float) (pnt2.x - pnt1.x) / pin_src.width();
@@ -493,8 +493,8 @@ final class PlayScene implements Scene {
 
         // The side map keeps the lane's 1070 : 19812 width-to-length ratio at full screen height.
         // Example: height 1280 gives lw 69 and pw 7.
-        int lw = height * 1070 / 19812;
-        int pw = height * 120 / 19812;
+        int lw = height * Data.LANE_width / Data.LANE_length;
+        int pw = height * 120 / Data.LANE_length;
         float sw = (float) pw / pin_src.width();
         float st = (float) pw / pin_src.height();
 
@@ -507,7 +507,7 @@ final class PlayScene implements Scene {
         canvas.drawBitmap(Main.ball_img[Data.HUM_ball == 0 ? 4 : Data.HUM_ball], Utl.getRect(Main.ball_img[Data.HUM_ball]), getRect(left, 0, lw, height, Data.BALL_x, Data.BALL_y, 220, 220), imgPaint);
 
         // ピン
-        for (int p = 0; p < 10; p++) {
+        for (int p = 0; p < Data.PIN_count; p++) {
             if (!Data.PIN_dead[p]) {
                 Rect dr = getRect(left, 0, lw, height, Data.PIN_x[p], Data.PIN_y[p], 120, 120);
                 Matrix mat = new Matrix();
@@ -675,10 +675,10 @@ final class PlayScene implements Scene {
     private Rect getRect(int x, int y, int lw, int ll, int gx, int gy, int w, int h) {
         // Maps lane coordinates into the map rectangle. x 0–1070 runs across and y 0–19812 runs
         // bottom to top. Example: lw 69, ll 1280, gx 535, gy 9906 gives dx = x + 34, dy = 640.
-        int dx = x + lw * gx / 1070;
-        int dy = y + ll - ll * gy / 19812;
-        int dw = lw * w / 1070;
-        int dh = ll * h / 19812;
+        int dx = x + lw * gx / Data.LANE_width;
+        int dy = y + ll - ll * gy / Data.LANE_length;
+        int dw = lw * w / Data.LANE_width;
+        int dh = ll * h / Data.LANE_length;
         return new Rect(dx - dw / 2, dy - dh / 2, dx + dw / 2, dy + dh / 2);
     }
 
@@ -690,7 +690,7 @@ final class PlayScene implements Scene {
         // Builds one '1'/'0' character per pin index, 0 to 9. Pins already dead from an earlier
         // ball count '0', so each ball records only what it newly knocked down. Pins hit this ball
         // are marked dead here.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Data.PIN_count; i++) {
             if (!Data.PIN_dead[i]) {
                 if (Data.PIN_hit[i]) {
                     Data.PIN_hit[i] = false;
@@ -792,19 +792,19 @@ final class PlayScene implements Scene {
         if (hit == 0) Data.BALL_ev = Data.BALL_v;
 
         // ボール
-        if (!Data.BALL_gutter && Data.BALL_y < 19812) {
+        if (!Data.BALL_gutter && Data.BALL_y < Data.LANE_length) {
             Data.BALL_x += mx;
             Data.BALL_y += my;
 
             int rfm;
             float uf;
             // The lane has two friction zones, and grip is much higher past y 10000.
-            if (Data.BALL_y < 10000) {
-                rfm = 100;
-                uf = 0.02f;
+            if (Data.BALL_y < Data.LANE_length_oil) {
+                rfm = Data.LANE_rfm_oil;
+                uf = Data.LANE_uf_oil;
             } else {
-                rfm = 500;
-                uf = 0.3f;
+                rfm = Data.LANE_rfm_dry;
+                uf = Data.LANE_uf_dry;
             }
 
             if (Data.BALL_spin_v > 0) {
@@ -812,7 +812,7 @@ final class PlayScene implements Scene {
                 if (hit == 0) Data.BALL_spin_ev = Data.BALL_spin_v;
                 // Example: uf 0.02 over a 16 ms tick gives 9.8 × 0.02 × 1000 × 0.016 = 3.136,
                 // halved to 1.568. Ball 0 multiplies the value by 5 before halving.
-                float ugt = 9.8f * uf * 1000 * ((float) time / 1000);
+                float ugt = Data.BALL_g * uf * 1000 * ((float) time / 1000);
                 if (Data.HUM_ball == 0) ugt *= 5;
                 ugt = ugt / 2;
 
@@ -850,7 +850,7 @@ final class PlayScene implements Scene {
         }
 
         // ピン
-        for (int p = 0; p < 10; p++) {
+        for (int p = 0; p < Data.PIN_count; p++) {
             if (!Data.PIN_dead[p]) {
                 if (Data.PIN_v[p] > 0) {
                     mx = (int) (Data.PIN_vx[p] * time / 1000);
@@ -860,7 +860,7 @@ final class PlayScene implements Scene {
                     float angle_p = (float) Math.atan2(Data.PIN_vy[p], Data.PIN_vx[p]);
 
                     // At least 1 is taken off per tick, so a moving pin always comes to rest.
-                    int uv = (int) (28000 * time) / 1000;
+                    int uv = (int) (Data.LANE_sf_pin * time) / 1000;
                     if (uv < 1) uv = 1;
                     // An airborne pin (mh > 0) falls and keeps its ground speed. Ground friction
                     // applies only after it lands, which also sets its radius and tilt.
@@ -872,8 +872,8 @@ final class PlayScene implements Scene {
                         }
                     } else {
                         Data.PIN_v[p] += -uv;
-                        Data.PIN_vx[p] += -28000 * Math.cos(angle_p) * time / 1000;
-                        Data.PIN_vy[p] += -28000 * Math.sin(angle_p) * time / 1000;
+                        Data.PIN_vx[p] += -Data.LANE_sf_pin * Math.cos(angle_p) * time / 1000;
+                        Data.PIN_vy[p] += -Data.LANE_sf_pin * Math.sin(angle_p) * time / 1000;
                     }
                     if (Data.PIN_v[p] <= 0) {
                         Data.PIN_v[p] = 0;
@@ -901,7 +901,7 @@ final class PlayScene implements Scene {
 
         if (Main.slow) time = time / 20;
 
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Data.PIN_count; i++) {
             if (!Data.PIN_dead[i]) {
                 float te;
                 // ボールとピン
@@ -919,7 +919,7 @@ final class PlayScene implements Scene {
                     // Contact distance is the ball's 110 half-width plus the pin's current radius.
                     // PIN_mr is 66 by default and grows to 78 or 90 once a pin is struck, so a
                     // knocked pin reaches neighbours sooner.
-                    te = Dump_Judge(ax0, ay0, ax1, ay1, bx0, by0, bx1, by1, 110 + Data.PIN_mr[i]);
+                    te = Dump_Judge(ax0, ay0, ax1, ay1, bx0, by0, bx1, by1, Data.BALL_r + Data.PIN_mr[i]);
 
                     if (te != 0) {
                         // Both bodies are rewound to the contact point inside this tick before new
@@ -934,7 +934,7 @@ final class PlayScene implements Scene {
                         float angle_g = Utl.getDegrees(Data.BALL_x, Data.BALL_y, Data.PIN_x[i], Data.PIN_y[i]);   //ボールとピンの中心を結んだ角度
 
                         float am = Data.BALL_weight[Data.HUM_ball];
-                        float bm = 1.6f;  //ピンの重量
+                        float bm = Data.PIN_weight;  //ピンの重量
                         Dump_Calc(angle_g, Data.BALL_vx, Data.BALL_vy, Data.PIN_vx[i], Data.PIN_vy[i], 0.99, am, bm, av2, bv2);
                         // The ball's velocity changes only on its first contact with each pin.
                         // Later overlaps with a pin already hit still push the pin but leave the
@@ -977,7 +977,7 @@ final class PlayScene implements Scene {
                     // A moving pin is tested only against pins that have stopped. Because pin i
                     // itself has PIN_v > 0, it never pairs with itself. Two pins that are both
                     // moving are never tested against each other.
-                    for (int j = 0; j < 10; j++) {
+                    for (int j = 0; j < Data.PIN_count; j++) {
                         if (!Data.PIN_dead[j]) {
                             if (Data.PIN_v[j] <= 0) {
                                 int ax0 = Data.PIN_x[i] - (int) (Data.PIN_vx[i] * time / 1000);
@@ -1000,7 +1000,7 @@ final class PlayScene implements Scene {
 
                                     float angle_g = Utl.getDegrees(Data.PIN_x[i], Data.PIN_y[i], Data.PIN_x[j], Data.PIN_y[j]);   //ピン同士の中心を結んだ角度
 
-                                    float bm = 1.6f;  //ピンの重量
+                                    float bm = Data.PIN_weight;  //ピンの重量
                                     float am = bm;
                                     Dump_Calc(angle_g, Data.PIN_vx[i], Data.PIN_vy[i], Data.PIN_vx[j], Data.PIN_vy[j], 0.85, am, bm, av2, bv2);
                                     Data.PIN_vx[i] = av2[0];
@@ -1047,7 +1047,7 @@ final class PlayScene implements Scene {
                         Data.PIN_mr[i] = 90;
                     }
                     //ピンとdeadLineの跳ね返り
-                    if (Data.PIN_y[i] > 19812) {
+                    if (Data.PIN_y[i] > Data.LANE_length) {
                         // Past the far end the pin keeps moving but loses 20% of its speed on
                         // every tick, so it settles instead of running away.
                         Data.PIN_v[i] = (int) (Data.PIN_v[i] * 0.8);

@@ -111,16 +111,16 @@ public final class ThrowScene implements Scene
 		isEnd = false;
 
 		// データ初期化
-		Data.PIN_v = new int[10];
-		Data.PIN_vx = new int[10];
-		Data.PIN_vy = new int[10];
+		Data.PIN_v = new int[Data.PIN_count];
+		Data.PIN_vx = new int[Data.PIN_count];
+		Data.PIN_vy = new int[Data.PIN_count];
 		// This is the rack in lane units. X is symmetric around 535 in 152-unit steps. Rows are
 		// 304 apart, starting with pin 0 at 18280.
 		Data.PIN_x = new int[] {535,383,687,231,535,839,79,383,687,991};
 		Data.PIN_y = new int[] {18280,18584,18584,18888,18888,18888,19192,19192,19192,19192};
-		for (int i = 0; i < 10; i++)
+		for (int i = 0; i < Data.PIN_count; i++)
 		{
-			Data.PIN_mr[i] = 60;
+			Data.PIN_mr[i] = Data.PIN_r;
 			Data.PIN_mh[i] = 0;
 			Data.PIN_mf[i] = 0;
 			Data.PIN_ma[i] = 0;
@@ -358,7 +358,7 @@ public final class ThrowScene implements Scene
 		Log.v("EasyBowling", "speed:" + Data.BALL_v);
 
 		// 一旦画面外まで飛ばす
-		float outx = (laneRight - laneLeft) * 7312 / 1070;
+		float outx = (laneRight - laneLeft) * Data.LANE_spat / Data.LANE_width;
 
 		// 角度を求める(右直角より右にいくと右回転、左直角より左にいくと左回転なので強制調整)
 		float angle = this.GetAngle(lstPlot.get(0).x, (startLine - lstPlot.get(0).y), lstPlot.get(lstPlot.size() - 1).x, outx);
@@ -378,7 +378,7 @@ public final class ThrowScene implements Scene
 		// 200..800, and a touch at 500 gives 300 * 1070 / 600 = 535, the X of the head pin.
 		if (lstPlot.get(0).x < laneLeft) x = 50;
 		else if (lstPlot.get(0).x > laneRight) x = 1020;
-		else x = (int)((lstPlot.get(0).x - laneLeft) * 1070 / (laneRight - laneLeft));
+		else x = (int)((lstPlot.get(0).x - laneLeft) * Data.LANE_width / (laneRight - laneLeft));
 		Data.BALL_x = x;
 		Data.BALL_y = 0;
 		// At exactly 90°, vx is 0 and the whole speed goes into vy. Both parts are truncated to
