@@ -107,7 +107,7 @@ public class GameData implements Parcelable {
 			String sql = "SELECT * FROM GameData WHERE _id = "+id;
 			Cursor cursor = sdb.rawQuery( sql, null );
 			cursor.moveToFirst();
-			boolean isEof = (cursor.getCount()==0) ? true : false;
+			boolean isEof = cursor.getCount()==0;
 			
 			// With no matching row the game gets an empty score and the current time, not
 			// midnight. On SQLiteException the fields are left as they were.
@@ -135,7 +135,7 @@ public class GameData implements Parcelable {
 		String sql = "SELECT _id FROM GameData WHERE _id = "+id+" LIMIT 1";
 		Cursor cursor = sdb.rawQuery( sql, null );
 		cursor.moveToFirst();
-		boolean isEof = (cursor.getCount()==0) ? true : false;
+		boolean isEof = cursor.getCount()==0;
 		cursor.close();
 		
 		SQLiteDatabase wdb = helper.getWritableDatabase();

@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -161,7 +162,7 @@ public class MainList extends ListActivity implements View.OnClickListener{
 						// data after the delete.
 						Data.deleteDatas(MainList.this, bowler);
 						updateList();
-						ToastEx.makeText(MainList.this, "Delete completed", 0).show();
+						ToastEx.makeText(MainList.this, "Delete completed", Toast.LENGTH_SHORT).show();
 					}
 				})
 				.setNegativeButton("No", new DialogInterface.OnClickListener(){

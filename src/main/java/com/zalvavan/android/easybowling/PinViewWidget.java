@@ -34,8 +34,8 @@ public class PinViewWidget extends View{
 	public PinViewWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.PinViewWidget);
-		// single comes from the first PinViewWidget attribute and is false when it is not set.
-		single = tArray.getBoolean(0, false);
+		// single is false when the attribute is not set.
+		single = tArray.getBoolean(R.styleable.PinViewWidget_single, false);
 		tArray.recycle();
 		paint = new Paint();
 	}
@@ -70,8 +70,8 @@ public class PinViewWidget extends View{
 	    	// Strip: height is a tenth of the width, bwidth is 1/21 of the width, and ten frames
 	    	// share the rest. For example, w 1050 gives height 105, bwidth 50 and fwidth 100.
 	    	height=w/10;
-	    	bwidth=(float)width/21f;
-	    	fwidth=(float)(width-bwidth)/10f;	//一つの枠サイズ
+	    	bwidth=width/21f;
+	    	fwidth=(width-bwidth)/10f;	//一つの枠サイズ
 	    	top=0;
 	        left=0;
 	        right=width;
@@ -81,33 +81,33 @@ public class PinViewWidget extends View{
 			// Eleven edges for ten frames. fleft[i] is the left edge of frame i.
 			fleft=new float[11];
 			for(int j=0;j<=10;j++){
-				fleft[j]=left+j*(float)(width-bwidth)/10f;
+				fleft[j]=left+j*(width-bwidth)/10f;
 			}
     	}
     	// With margin 0, each pin's x is a fraction of fwidth and its y a fraction of height.
     	margin=0f;
 		// Pin 0 is lowest at 80% of the height, then rows of 2, 3 and 4 pins at 60%, 40% and 20%.
 		// x is relative to the frame's left edge.
-		cx[0]=(float)fwidth/2f;
-		cy[0]=(float)(height-margin*2f)*0.8f+margin;
-		cx[1]=(float)(fwidth-margin*2f)*0.4f+margin;
-		cy[1]=(float)(height-margin*2f)*0.6f+margin;
-		cx[2]=(float)(fwidth-margin*2f)*0.6f+margin;
-		cy[2]=(float)(height-margin*2f)*0.6f+margin;
-		cx[3]=(float)(fwidth-margin*2f)*0.3f+margin;
-		cy[3]=(float)(height-margin*2f)*0.4f+margin;
-		cx[4]=(float)(fwidth-margin*2f)*0.5f+margin;
-		cy[4]=(float)(height-margin*2f)*0.4f+margin;
-		cx[5]=(float)(fwidth-margin*2f)*0.7f+margin;
-		cy[5]=(float)(height-margin*2f)*0.4f+margin;
-		cx[6]=(float)(fwidth-margin*2f)*0.2f+margin;
-		cy[6]=(float)(height-margin*2f)*0.2f+margin;
-		cx[7]=(float)(fwidth-margin*2f)*0.4f+margin;
-		cy[7]=(float)(height-margin*2f)*0.2f+margin;
-		cx[8]=(float)(fwidth-margin*2f)*0.6f+margin;
-		cy[8]=(float)(height-margin*2f)*0.2f+margin;
-		cx[9]=(float)(fwidth-margin*2f)*0.8f+margin;
-		cy[9]=(float)(height-margin*2f)*0.2f+margin;
+		cx[0]=fwidth/2f;
+		cy[0]=(height-margin*2f)*0.8f+margin;
+		cx[1]=(fwidth-margin*2f)*0.4f+margin;
+		cy[1]=(height-margin*2f)*0.6f+margin;
+		cx[2]=(fwidth-margin*2f)*0.6f+margin;
+		cy[2]=(height-margin*2f)*0.6f+margin;
+		cx[3]=(fwidth-margin*2f)*0.3f+margin;
+		cy[3]=(height-margin*2f)*0.4f+margin;
+		cx[4]=(fwidth-margin*2f)*0.5f+margin;
+		cy[4]=(height-margin*2f)*0.4f+margin;
+		cx[5]=(fwidth-margin*2f)*0.7f+margin;
+		cy[5]=(height-margin*2f)*0.4f+margin;
+		cx[6]=(fwidth-margin*2f)*0.2f+margin;
+		cy[6]=(height-margin*2f)*0.2f+margin;
+		cx[7]=(fwidth-margin*2f)*0.4f+margin;
+		cy[7]=(height-margin*2f)*0.2f+margin;
+		cx[8]=(fwidth-margin*2f)*0.6f+margin;
+		cy[8]=(height-margin*2f)*0.2f+margin;
+		cx[9]=(fwidth-margin*2f)*0.8f+margin;
+		cy[9]=(height-margin*2f)*0.2f+margin;
 		
         setMeasuredDimension((int)width, (int)height);
     }

@@ -118,7 +118,7 @@ final class PlayScene implements Scene {
         stateback_draw = new Rect(sx, sy, (int) (width * 0.4) + sx, (int) (width * 0.4) + sy);
 
         // The final score text is as tall as the board.
-        score_paint.setTextSize((int) (stateback_draw.height()));
+        score_paint.setTextSize(stateback_draw.height());
 
         info_draw = new Rect(0, 4, width, (int) (width * 0.146f) + 4);
 
@@ -945,7 +945,7 @@ final class PlayScene implements Scene {
                         }
                         Data.PIN_vx[i] = bv2[0];
                         Data.PIN_vy[i] = bv2[1];
-                        Data.PIN_v[i] = (int) (GetPnt2Pnt(0, 0, Data.PIN_vx[i], Data.PIN_vy[i]));
+                        Data.PIN_v[i] = (int) GetPnt2Pnt(0, 0, Data.PIN_vx[i], Data.PIN_vy[i]);
 
                         te = 1 - te;
                         Data.BALL_x += (int) (Data.BALL_vx * time * te / 1000);
@@ -1174,7 +1174,6 @@ final class PlayScene implements Scene {
     // 計算
     // ------------------------------------------
     private double GetPnt2Pnt(int x1, int y1, int x2, int y2) {
-        double L = Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
-        return L;
+        return Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
     }
 }

@@ -45,7 +45,7 @@ public class StatsFirst extends ListActivity implements View.OnClickListener {
 		android.util.Log.v("EasyBowling", "updateList:StatsFirst");
 		
 		// 登録されたデータを取得
-		ArrayList<FirstData> lstDatas = Stats.loadFirstDatas(this, 1);
+		ArrayList<FirstData> lstDatas = Stats.loadFirstDatas(this, bowler);
 		
         // アダプタ作成ーー＞バインドー＞更新
 		listAdapter adp = new listAdapter(getApplicationContext(), lstDatas);

@@ -44,7 +44,7 @@ public class StatsSecond extends ListActivity implements View.OnClickListener {
 		android.util.Log.v("EasyBowling", "updateList:StatsSecond");
 		
 		// 登録されたデータを取得
-		ArrayList<FirstData> lstDatas = Stats.loadSecondDatas(this, 1);
+		ArrayList<FirstData> lstDatas = Stats.loadSecondDatas(this, bowler);
 		
         // アダプタ作成ーー＞バインドー＞更新
 		listAdapter adp = new listAdapter(getApplicationContext(), lstDatas);
@@ -144,7 +144,7 @@ public class StatsSecond extends ListActivity implements View.OnClickListener {
         	
             // データを設定
             ((PinViewWidget)convertView.findViewById(R.id.pinview)).setFrame(item.frame);
-            ((TextView)convertView.findViewById(R.id.txtTotalRate)).setText(String.valueOf(String.format("%.2f", item.totalrate)));
+            ((TextView)convertView.findViewById(R.id.txtTotalRate)).setText(String.format("%.2f", item.totalrate));
             ((TextView)convertView.findViewById(R.id.txtTotal)).setText(String.valueOf(item.total));
             // Ten rate and count columns are found by name suffix 0-9; "%.0f" shows 33.3 as "33",
             // and "%.2f" above shows 0.5 as "0.50".

@@ -57,7 +57,7 @@ public class StatsSpare extends ListActivity implements View.OnClickListener {
 		android.util.Log.v("EasyBowling", "updateList:StatsSpare");
 		
 		// 登録されたデータを取得
-		ArrayList<FirstData> lstDatas = Stats.loadSpareDatas(this, 1, pattern);
+		ArrayList<FirstData> lstDatas = Stats.loadSpareDatas(this, bowler, pattern);
 		
         // アダプタ作成ーー＞バインドー＞更新
 		listAdapter adp = new listAdapter(getApplicationContext(), lstDatas);

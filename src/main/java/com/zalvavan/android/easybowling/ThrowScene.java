@@ -164,7 +164,7 @@ public final class ThrowScene implements Scene
 		// For example, at width 1000 the box is 200 px, the margin is 20, each of the 4 columns is
 		// 40 px, and each pin icon is 28 px.
 		state_margin = (int)(stateback_draw.width() * 0.1);
-		state_width = (int)((stateback_draw.width() - (state_margin * 2)) / 4);
+		state_width = (stateback_draw.width() - (state_margin * 2)) / 4;
 		state_draw = new Rect[10];
 		int pwidth = (int)(state_width * 0.7);
 		for (int p = 0; p < 10; p++)
@@ -261,7 +261,7 @@ public final class ThrowScene implements Scene
 					// The selection strip is split into 12 columns. Columns 1 to 10 give two
 					// columns per ball. For example, at width 1200, bw is 100 and a tap at x 450
 					// selects ball 1. Any accepted tap goes back to throw input (state 0).
-					int bw = (int)(width / 12);
+					int bw = width / 12;
 					if (getY > height * 0.4 && getY < height * 0.4 + selectback_draw.height())
 					{
 						if (getX > bw && getX < bw * 11)
@@ -610,9 +610,9 @@ public final class ThrowScene implements Scene
 		double dy = y;
 
 		// a,b,cの算出
-		double a = (double)(y2 - y1);
-		double b = (double)(x1 - x2);
-		double c = (double)(-(x1 * a + y1 * b));
+		double a = y2 - y1;
+		double b = x1 - x2;
+		double c = -(x1 * a + y1 * b);
 
 		// L(点－点距離)の算出
 		double L = this.GetPnt2Pnt(x1, y1, x2, y2);
@@ -620,8 +620,8 @@ public final class ThrowScene implements Scene
 		// When both endpoints coincide, or the denominator is 0, the distance returned is 0.
 		if (L != 0)
 		{
-			double vy = ((double)(x1 - x2) / L);
-			double vx = ((double)(y2 - y1) / L);
+			double vy = (x1 - x2) / L;
+			double vx = (y2 - y1) / L;
 
 			// 0の場合分母が0なので計算しない
 			if (a * vx + b * vy != 0)
@@ -639,8 +639,6 @@ public final class ThrowScene implements Scene
 	 */
 	private double GetPnt2Pnt(float x1, float y1, float x2, float y2)
 	{
-		double L = Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
-
-		return L;
+		return Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
 	}
 }
