@@ -13,7 +13,7 @@ public class Bowling implements Parcelable {
 
     public boolean isInput = false;
     public boolean isFoul = false;
-    public boolean isGarter = false;
+    public boolean isGutter = false;
     public int pin = 10;
 
     public int[] state = new int[10];
@@ -40,7 +40,7 @@ public class Bowling implements Parcelable {
     private Bowling(Parcel in) {
         isInput = in.readInt() == 1;
         isFoul = in.readInt() == 1;
-        isGarter = in.readInt() == 1;
+        isGutter = in.readInt() == 1;
         pin = in.readInt();
         // Fields are read in exactly the order writeToParcel writes them, so the two must change
         // together. readIntArray needs the written array to have state's length of 10.
@@ -128,7 +128,7 @@ public class Bowling implements Parcelable {
     public void writeToParcel(Parcel out, int i) {
         out.writeInt(isInput ? 1: 0);
         out.writeInt(isFoul ? 1: 0);
-        out.writeInt(isGarter ? 1: 0);
+        out.writeInt(isGutter ? 1: 0);
         out.writeInt(pin);
         out.writeIntArray(state);
         out.writeString(knockdown);

@@ -48,7 +48,7 @@ public class Frame implements Parcelable {
 				ret = "F";
 			}else{
 				// G is shown only when the gutter flag is set and no pins fell.
-				if( bowling[n-1].isGarter && bowling[n-1].pin==0 ){
+				if( bowling[n-1].isGutter && bowling[n-1].pin==0 ){
 					ret = "G";
 				}else{
 					if( number<10 ){

@@ -7,10 +7,6 @@ public class Perspective {
 	public Point eye_pnt;
 	public Rect draw_rect;
 	
-	public Perspective(){
-		super();
-	}
-	
 	/**
 	 * Projects p toward the eye onto the plane at draw_pnt[0].y, then scales to draw_rect. y1+y2
 	 * equals p.y-eye_pnt.y, so p.y equal to eye_pnt.y divides by zero. For example, with eye y 0,

@@ -78,7 +78,7 @@ public class Score implements Parcelable{
 					break;
 				case 'G':
 					frames[i].bowling[j].pin = 0;
-					frames[i].bowling[j].isGarter = true;
+					frames[i].bowling[j].isGutter = true;
 					break;
 				default:
 					// Any other character must be a digit, or parseInt throws

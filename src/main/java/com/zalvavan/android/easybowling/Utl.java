@@ -67,7 +67,7 @@ public class Utl {
 		}
 		return arrRet;
 	}
-	public static double[] arrayTodouble(ArrayList<Double> list) {
+	public static double[] arrayToDouble(ArrayList<Double> list) {
 		double[] arrRet = new double[list.size()];
 		for (int i = 0; i < list.size(); i++) {
 			arrRet[i] = list.get(i);
