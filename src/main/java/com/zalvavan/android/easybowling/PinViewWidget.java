@@ -22,10 +22,6 @@ public class PinViewWidget extends View{
 	private float cx[] = new float[10];
 	private float cy[] = new float[10];
     private float radius;
-    private float top;
-    private float left;
-    private float right;
-    private float bottom;
     private float width,height;
     private float bwidth,fwidth;
     private float[] fleft;
@@ -58,10 +54,6 @@ public class PinViewWidget extends View{
     	if(single){
     		width=w;
     		height=w;
-	        top=0;
-	        left=0;
-	        right=width;
-	        bottom=height;
     		fwidth=width;
     		radius=fwidth/12f;
     	}else{
@@ -72,16 +64,12 @@ public class PinViewWidget extends View{
 	    	height=w/10;
 	    	bwidth=width/21f;
 	    	fwidth=(width-bwidth)/10f;	//一つの枠サイズ
-	    	top=0;
-	        left=0;
-	        right=width;
-	        bottom=height;
 	        radius=fwidth/12f;
 	        
 			// Eleven edges for ten frames. fleft[i] is the left edge of frame i.
 			fleft=new float[11];
 			for(int j=0;j<=10;j++){
-				fleft[j]=left+j*(width-bwidth)/10f;
+				fleft[j]=j*(width-bwidth)/10f;
 			}
     	}
     	// With margin 0, each pin's x is a fraction of fwidth and its y a fraction of height.
@@ -118,7 +106,7 @@ public class PinViewWidget extends View{
         //背景
         paint.setColor(Color.WHITE);
         paint.setStyle(Style.FILL);
-    	canvas.drawRect(left, top, right, bottom, paint);
+    	canvas.drawRect(0, 0, width, height, paint);
     	
     	if(single){
     		// Without a frame, only the white background is drawn.
@@ -134,26 +122,26 @@ public class PinViewWidget extends View{
 				switch(b.state[j]){
 				case 0:
 					paint.setColor(Color.GRAY);
-					canvas.drawCircle(left+cx[j], cy[j], radius*0.5f, paint);
+					canvas.drawCircle(cx[j], cy[j], radius*0.5f, paint);
 	    			break;
 				case 1:
 					paint.setColor(Color.BLACK);
-					canvas.drawCircle(left+cx[j], cy[j], radius, paint);
+					canvas.drawCircle(cx[j], cy[j], radius, paint);
 					paint.setColor(Color.GRAY);
-					canvas.drawCircle(left+cx[j], cy[j], radius-1f, paint);
+					canvas.drawCircle(cx[j], cy[j], radius-1f, paint);
 					break;
 				case 2:
 					paint.setColor(Color.BLACK);
-					canvas.drawCircle(left+cx[j], cy[j], radius, paint);
+					canvas.drawCircle(cx[j], cy[j], radius, paint);
 					paint.setColor(Color.WHITE);
-					canvas.drawCircle(left+cx[j], cy[j], radius-1f, paint);
+					canvas.drawCircle(cx[j], cy[j], radius-1f, paint);
 					break;
 				}
     		}
     	}else{
             paint.setColor(Color.BLACK);
             paint.setStyle(Style.STROKE);
-        	canvas.drawRect(left, top, right, bottom, paint);
+        	canvas.drawRect(0, 0, width, height, paint);
         	paint.setStyle(Style.FILL);
 			if(score!=null){
 				for(int i=0;i<10;i++){
@@ -165,7 +153,7 @@ public class PinViewWidget extends View{
 					//マス
 					if(i<9){
 						paint.setColor(Color.BLACK);
-						canvas.drawLine(fleft[i+1],top,fleft[i+1],bottom,paint);
+						canvas.drawLine(fleft[i+1],0,fleft[i+1],height,paint);
 					}
 					
 					//ピン描画
